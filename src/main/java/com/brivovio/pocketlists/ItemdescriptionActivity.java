@@ -123,24 +123,14 @@ public class ItemdescriptionActivity extends FragmentActivity {
                 dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface _dialog, int _which) {
-                        // Only add_view "a" takes the first branch, which works on list positions.
-                        // The other branch finds the alarm by item name in TableAlarms.
+                        // Only add_view "a" takes the first branch, where the key follows a "*".
+                        // Both branches find the alarm by item name in TableAlarms.
                         if (!getIntent().getStringExtra("add_view").equals(null) && getIntent().getStringExtra("add_view").equals("a") || getIntent().getStringExtra("add_view").equals(null)) {
                             // Without "*" the item was never saved, so deleting only closes the
                             // screen.
                             if (getIntent().getStringExtra("position").substring((int)(0), (int)(1)).equals("*")) {
                                 String aux_pos = getIntent().getStringExtra("position").substring((int)(1), (int)(getIntent().getStringExtra("position").length()));
-                                // Text after /i\ is parsed as the request code of the alarm to
-                                // cancel. An empty field means there is no reminder.
-                                if (file.getString(aux_pos, "").indexOf("/i\\") + 3 != file.getString(aux_pos, "").length()) {
-                                    int id = Integer.parseInt(file.getString(aux_pos, "").substring((int)(file.getString(aux_pos, "").indexOf("/i\\") + 3), (int)(file.getString(aux_pos, "").length())));
-
-                                    Intent notificationIntent = new Intent(getApplicationContext(), NotificationPublisher.class);
-                                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id, notificationIntent,
-                                            PendingIntent.FLAG_UPDATE_CURRENT);
-                                    AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                                    alarmManager.cancel(pendingIntent);
-                                }
+                                cancelReminder(aux_pos);
 
                                 // The record is read above before _shiftback overwrites its key.
                                 _shiftback(Double.parseDouble(getIntent().getStringExtra("position").substring((int)(1), (int)(getIntent().getStringExtra("position").length()))));
@@ -151,35 +141,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
                             }
                         } else {
                             String aux_pos = getIntent().getStringExtra("position");
-                            if (file.getString(aux_pos, "").indexOf("/i\\") + 3 != file.getString(aux_pos, "").length()){
-                                SQLiteDatabase myDB = getApplicationContext().openOrCreateDatabase("Alarms", MODE_PRIVATE, null);
-
-                                // This local name hides the field, hence the qualified field
-                                // access.
-                                String name = ItemdescriptionActivity.this.name.getText().toString();
-                                Cursor c = myDB.rawQuery("SELECT requestCode FROM TableAlarms WHERE name = " + DatabaseUtils.sqlEscapeString(name), null);
-                                if (c.moveToFirst()) {
-                                    // requestCode is stored as TEXT, so it is parsed here.
-                                    int id = Integer.parseInt(c.getString(c.getColumnIndex("requestCode")));
-
-                                    Intent notificationIntent = new Intent(getApplicationContext(), NotificationPublisher.class);
-                                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id, notificationIntent,
-                                            PendingIntent.FLAG_UPDATE_CURRENT);
-                                    AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                                    alarmManager.cancel(pendingIntent);
-
-                                    if(id != 0){
-                                        if(file.getString("free_ids", "").equals("")){
-                                            file.edit().putString("free_ids", String.valueOf(id)).commit();
-                                        } else {
-                                            file.edit().putString("free_ids", file.getString("free_ids", "").concat(",").concat(String.valueOf(id))).commit();
-                                        }
-
-                                        myDB.execSQL("DELETE FROM TableAlarms WHERE name = " + DatabaseUtils.sqlEscapeString(name));
-                                    }
-                                }
-                                c.close();
-                            }
+                            cancelReminder(aux_pos);
 
                             _shiftback(Double.parseDouble(getIntent().getStringExtra("position")));
                             showMessage("'".concat(name.getText().toString()).concat("' ").concat(getString(R.string.deleted)));
@@ -428,6 +390,42 @@ public class ItemdescriptionActivity extends FragmentActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Cancels the reminder of the record at aux_pos, if it has one: the alarm is found by the item's
+     * name in TableAlarms, its request code goes back to free_ids and its row is deleted.
+     */
+    private void cancelReminder(String aux_pos) {
+        if (file.getString(aux_pos, "").indexOf("/i\\") + 3 != file.getString(aux_pos, "").length()){
+            SQLiteDatabase myDB = getApplicationContext().openOrCreateDatabase("Alarms", MODE_PRIVATE, null);
+
+            // This local name hides the field, hence the qualified field
+            // access.
+            String name = ItemdescriptionActivity.this.name.getText().toString();
+            Cursor c = myDB.rawQuery("SELECT requestCode FROM TableAlarms WHERE name = " + DatabaseUtils.sqlEscapeString(name), null);
+            if (c.moveToFirst()) {
+                // requestCode is stored as TEXT, so it is parsed here.
+                int id = Integer.parseInt(c.getString(c.getColumnIndex("requestCode")));
+
+                Intent notificationIntent = new Intent(getApplicationContext(), NotificationPublisher.class);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id, notificationIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT);
+                AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                alarmManager.cancel(pendingIntent);
+
+                if(id != 0){
+                    if(file.getString("free_ids", "").equals("")){
+                        file.edit().putString("free_ids", String.valueOf(id)).commit();
+                    } else {
+                        file.edit().putString("free_ids", file.getString("free_ids", "").concat(",").concat(String.valueOf(id))).commit();
+                    }
+
+                    myDB.execSQL("DELETE FROM TableAlarms WHERE name = " + DatabaseUtils.sqlEscapeString(name));
+                }
+            }
+            c.close();
+        }
     }
 
     private String getdate(){
