@@ -1,5 +1,7 @@
 package com.brivovio.pocketlists;
 
+import static com.brivovio.pocketlists.Screens.data;
+import static com.brivovio.pocketlists.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,8 +30,6 @@ import java.util.List;
 /** The list screen: list by tag, add with details, quick add. */
 @RunWith(RobolectricTestRunner.class)
 public class FilemanagerActivityTest {
-
-	private final SharedPreferences data = RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
 
 	private FilemanagerActivity open() {
 		return Robolectric.buildActivity(FilemanagerActivity.class).setup().get();
@@ -55,18 +52,18 @@ public class FilemanagerActivityTest {
 	@Test
 	public void firstStartSeedsGeneralAndEachTagListsItsItemsAndIsRemembered() {
 		FilemanagerActivity list = open();
-		assertEquals("general", data.getString("tags.1", ""));
+		assertEquals("general", data().getString("tags.1", ""));
 		assertEquals(Arrays.asList(list.getString(R.string.empty_list)), shown(list));
 
-		data.edit().putString("tags.0", "2").putString("tags.1", "food").putString("tags.2", "general")
+		data().edit().putString("tags.0", "2").putString("tags.1", "food").putString("tags.2", "general")
 				.putString("0", "2").putString("1", "Apple/t\\food/d\\/r\\/m\\/i\\").putString("2", "Soap/t\\general/d\\/r\\/m\\/i\\").commit();
 		list = open();
 		assertEquals(Arrays.asList("Apple", "Soap"), shown(list));
 
 		((Spinner) list.findViewById(R.id.spinner1)).setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(Arrays.asList("Apple"), shown(list));
-		assertEquals("food", data.getString("selected_tag", ""));
+		assertEquals("food", data().getString("selected_tag", ""));
 
 		list = open();
 		assertEquals("food", ((Spinner) list.findViewById(R.id.spinner1)).getSelectedItem());
@@ -75,7 +72,7 @@ public class FilemanagerActivityTest {
 
 	@Test
 	public void addOpensTheItemScreenInNameOrderAndSaveStoresTheRecord() {
-		data.edit().putString("qa", "0").putString("0", "1").putString("1", "Tea/t\\general/d\\/r\\/m\\/i\\").commit();
+		data().edit().putString("qa", "0").putString("0", "1").putString("1", "Tea/t\\general/d\\/r\\/m\\/i\\").commit();
 		FilemanagerActivity list = open();
 		EditText text = list.findViewById(R.id.edittext1);
 		text.setText("milk");
@@ -89,15 +86,15 @@ public class FilemanagerActivityTest {
 		((EditText) item.findViewById(R.id.description)).setText("two litres");
 		item.findViewById(R.id.save).performClick();
 
-		assertEquals("2", data.getString("0", ""));
-		assertEquals("Milk/t\\general/d\\two litres/r\\/m\\/i\\", data.getString("1", ""));
-		assertEquals("Tea/t\\general/d\\/r\\/m\\/i\\", data.getString("2", ""));
+		assertEquals("2", data().getString("0", ""));
+		assertEquals("Milk/t\\general/d\\two litres/r\\/m\\/i\\", data().getString("1", ""));
+		assertEquals("Tea/t\\general/d\\/r\\/m\\/i\\", data().getString("2", ""));
 		assertTrue(item.isFinishing());
 	}
 
 	@Test
 	public void addOpensAnExistingNameAndRejectsMarkersAndEmptyText() {
-		data.edit().putString("qa", "0").putString("0", "2").putString("1", "Milk/t\\general/d\\/r\\/m\\/i\\").putString("2", "Tea/t\\general/d\\/r\\/m\\/i\\").commit();
+		data().edit().putString("qa", "0").putString("0", "2").putString("1", "Milk/t\\general/d\\/r\\/m\\/i\\").putString("2", "Tea/t\\general/d\\/r\\/m\\/i\\").commit();
 		FilemanagerActivity list = open();
 		add(list, "tea");
 		assertEquals(list.getString(R.string.item_in_list), ShadowToast.getTextOfLatestToast());
@@ -118,21 +115,21 @@ public class FilemanagerActivityTest {
 	public void quickAddWritesStraightIntoTheSortedListAndSkipsDuplicates() {
 		FilemanagerActivity list = open();
 		((Switch) list.findViewById(R.id.switch1)).performClick();
-		assertEquals("1", data.getString("qa", ""));
+		assertEquals("1", data().getString("qa", ""));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.qa_on).getVisibility());
 		AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(list.getString(R.string.q_a_help), shadowOf(help).getMessage());
 		help.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("1", data.getString("first_boot", ""));
+		idle();
+		assertEquals("1", data().getString("first_boot", ""));
 
 		add(list, "pear");
 		add(list, "apple");
 		add(list, "pear");
 		assertEquals(list.getString(R.string.item_in_list), ShadowToast.getTextOfLatestToast());
-		assertEquals("2", data.getString("0", ""));
-		assertEquals("apple/t\\general/d\\/r\\/m\\/i\\", data.getString("1", ""));
-		assertEquals("pear/t\\general/d\\/r\\/m\\/i\\", data.getString("2", ""));
+		assertEquals("2", data().getString("0", ""));
+		assertEquals("apple/t\\general/d\\/r\\/m\\/i\\", data().getString("1", ""));
+		assertEquals("pear/t\\general/d\\/r\\/m\\/i\\", data().getString("2", ""));
 		assertEquals(Arrays.asList("apple", "pear"), shown(list));
 	}
 }
