@@ -244,9 +244,9 @@ public class TagsActivity extends Activity {
 		}
 		else {
 			ok = true;
-			// Empty text is rejected, as is text containing a record separator. A tag containing
-			// "/t\\" or "/d\\" would break the name/tag split of item records.
-			if (edittext1.getText().toString().equals("") || edittext1.getText().toString().contains("/t\\") || edittext1.getText().toString().contains("/d\\") || edittext1.getText().toString().contains("/r\\") || edittext1.getText().toString().contains("/m\\")) {
+			// Empty text is rejected, as is text containing any of the five record markers, which
+			// would break the split of item records.
+			if (edittext1.getText().toString().equals("") || edittext1.getText().toString().contains("/t\\") || edittext1.getText().toString().contains("/d\\") || edittext1.getText().toString().contains("/r\\") || edittext1.getText().toString().contains("/m\\") || edittext1.getText().toString().contains("/i\\")) {
 				ok = false;
 			}
 			if (ok) {

@@ -49,7 +49,7 @@ public class TagsActivityTest {
 
 		add(tags, "work");
 		assertEquals(tags.getString(R.string.tag_in_list), ShadowToast.getTextOfLatestToast());
-		add(tags, "a/d\\b");
+		add(tags, "a/i\\b");
 		assertEquals(tags.getString(R.string.characters_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("food;general;work;", stored());
 	}
