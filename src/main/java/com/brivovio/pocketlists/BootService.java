@@ -114,6 +114,7 @@ public class BootService extends IntentService {
 			myDB.execSQL("DROP TABLE IF EXISTS TableAlarms;");		// Table can be deleted, there's no data in it.
 		}
 		c.close();
+		myDB.close();
 
 		// Release the wake lock provided by the WakefulBroadcastReceiver.
 		BootReceiver.completeWakefulIntent(intent);

@@ -108,6 +108,7 @@ public class ClearfileActivity extends Activity {
 					// cancel come from its rows.
 					myDB.execSQL(SQL_STATEMENT);
 					c.close();
+					myDB.close();
 					
 					finish();
 				}

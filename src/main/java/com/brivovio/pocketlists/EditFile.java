@@ -50,6 +50,7 @@ public class EditFile extends BroadcastReceiver {
 				myDB = context.openOrCreateDatabase("Alarms", 0x0000,null);
 				// Quoting lets names with apostrophes match. Every row with this name is deleted.
 				myDB.execSQL("DELETE FROM TableAlarms WHERE name = " + DatabaseUtils.sqlEscapeString(str_name));
+				myDB.close();
 				
 				j = 0;
 			}

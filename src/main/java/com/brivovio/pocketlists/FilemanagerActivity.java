@@ -114,7 +114,7 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 				// With quick add off, only the insert position is worked out and the item is
 				// finished in ItemdescriptionActivity. With it on, the item is written straight to
 				// storage.
-				if (file.getString("qa", "").equals("0")) {
+				if (!file.getString("qa", "").equals("1")) {
 					_sort_nolist();
 					if (ok) {
 						Item.putExtra("add_view", "a");

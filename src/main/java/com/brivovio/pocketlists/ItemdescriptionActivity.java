@@ -218,6 +218,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
 
                                 myDB.execSQL("DELETE FROM TableAlarms WHERE name = " + DatabaseUtils.sqlEscapeString(name));
                             }
+                            myDB.close();
                         }
                     } else {
                         if (date.isEnabled()) {
@@ -253,6 +254,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
 
                             myDB.execSQL("DELETE FROM TableAlarms WHERE name = " + DatabaseUtils.sqlEscapeString(name));
                         }
+                        myDB.close();
                     }
                     // A reminder is scheduled only when the toggle is on and a date was picked. It
                     // gets a fresh code from getID.
@@ -264,8 +266,11 @@ public class ItemdescriptionActivity extends FragmentActivity {
                         // Calendar month 2, day 5, 14:30.
                         calendar.set(Integer.parseInt(getdate().substring(0,4)), Integer.parseInt(getdate().substring(5,getdate().indexOf("d")))-1, Integer.parseInt(getdate().substring(getdate().indexOf("d")+1,getdate().indexOf("h"))), Integer.parseInt(getdate().substring(getdate().indexOf("h")+1,getdate().indexOf("m"))), Integer.parseInt(getdate().substring(getdate().indexOf("m")+1)), 0);
                         EditText message1 = (EditText) findViewById(R.id.message);
-                        int requestcode = getID();
-                        scheduleNotification(getNotification(message1.getText().toString(), requestcode), calendar.getTimeInMillis(), requestcode);
+                        // A time already past is not re-armed, or it would fire again on each save.
+                        if (calendar.getTimeInMillis() > System.currentTimeMillis()) {
+                            int requestcode = getID();
+                            scheduleNotification(getNotification(message1.getText().toString(), requestcode), calendar.getTimeInMillis(), requestcode);
+                        }
                     }
                     finish();
                 } else {
@@ -425,6 +430,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
                 }
             }
             c.close();
+            myDB.close();
         }
     }
 
@@ -499,6 +505,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
         }
 
         myDB.execSQL("INSERT INTO TableAlarms (name, message, position, requestCode, delay) VALUES ("+ DatabaseUtils.sqlEscapeString(name.getText().toString()) + ", " + DatabaseUtils.sqlEscapeString(message.getText().toString()) + ", " + DatabaseUtils.sqlEscapeString(getIntent().getStringExtra("position")) + ", '" + String.valueOf(id) + "', '" + String.valueOf(delay) + "');");
+        myDB.close();
     }
 
     /**
@@ -604,6 +611,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
 
                     myDB.execSQL("DELETE FROM TableAlarms WHERE name = " + DatabaseUtils.sqlEscapeString(name));
                 }
+                myDB.close();
             }
             //finding out position if old position doesn't work
             if (file.getString(getIntent().getStringExtra("position"), "").equals("")){
@@ -750,7 +758,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
             p = p.substring(1, p.length());
             alreadyInList = true;
         }
-        // A new item is offered for saving. Anything else is first compared with its stored
+        // A new item is offered for saving. Anything else still stored is first compared with its
         // record.
         if(getIntent().getStringExtra("add_view").equals("a") && !alreadyInList){
             dialog.setTitle(R.string.save_new_item);
@@ -774,6 +782,9 @@ public class ItemdescriptionActivity extends FragmentActivity {
                 }
             });
             dialog.create().show();
+        } else if (stop) {
+            // The item was removed, so there is no record to compare with or save over.
+            finish();
         } else {
             // Closes without asking only when every field matches the record. A stored reminder
             // also counts as changed if the reminder fields are now hidden.

@@ -90,13 +90,16 @@ public class TagsActivity extends Activity {
 				// _sort changes only the in-memory list. The loop below writes the whole list back
 				// so the keys stay in sorted order, then _showfile reloads from the preferences.
 				_sort();
-				count = 1;
-				for(int _repeat12 = 0; _repeat12 < tags.size(); _repeat12++) {
-					// The list index is count - 1 because keys start at 1.
-					file.edit().putString("tags.".concat(String.valueOf((long)(count))), tags.get((int)(count - 1))).commit();
-					count++;
+				// Rejected input writes nothing, so the "empty list" placeholder is never stored.
+				if (ok) {
+					count = 1;
+					for(int _repeat12 = 0; _repeat12 < tags.size(); _repeat12++) {
+						// The list index is count - 1 because keys start at 1.
+						file.edit().putString("tags.".concat(String.valueOf((long)(count))), tags.get((int)(count - 1))).commit();
+						count++;
+					}
+					file.edit().putString("tags.0", String.valueOf((long)(tags.size()))).commit();
 				}
-				file.edit().putString("tags.0", String.valueOf((long)(tags.size()))).commit();
 				_showfile();
 				// ok is false for rejected input, so the text stays for the user to correct.
 				if (ok) {
@@ -116,9 +119,11 @@ public class TagsActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface _dialog, int _which) {
 						count = 1;
-						for(int _repeat11 = 0; _repeat11 < file.getString("tags.0", "").length(); _repeat11++) {
-							file.edit().remove("tags.".concat(String.valueOf((long)(count)))).commit();
-							count++;
+						if (!file.getString("tags.0", "").equals("")) {
+							for(int _repeat11 = 0; _repeat11 < (int)(Double.parseDouble(file.getString("tags.0", ""))); _repeat11++) {
+								file.edit().remove("tags.".concat(String.valueOf((long)(count)))).commit();
+								count++;
+							}
 						}
 						// The reset leaves the single "general" tag, which overwrites "tags.1".
 						file.edit().putString("tags.1", "general").commit();
@@ -161,11 +166,12 @@ public class TagsActivity extends Activity {
 		listview1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> _parent, View _view, final int _position, long _id) {
-				// "general" is the fallback tag for items, so it cannot be removed.
+				// "general" is the fallback tag for items, so it cannot be removed. The "empty list"
+				// placeholder shown when no tags are stored is no tag, so tapping it does nothing.
 				if (tags.get((int)_position).equals("general")) {
 					showMessage(getString(R.string.general_tag_message));
 				}
-				else {
+				else if (!file.getString("tags.0", "").equals("")) {
 					position = _position;
 					dialog.setTitle(R.string.delete_tag);
 					dialog.setMessage(getString(R.string.tags_question).concat(tags.get((int)(position)).concat("' ?")));
@@ -235,20 +241,20 @@ public class TagsActivity extends Activity {
 	
 	/**
 	 * Inserts the edit text into tags, keeping collator order. A lone "empty list" placeholder is
-	 * replaced outright.
+	 * replaced outright by valid text.
 	 */
 	private void _sort() {
-		if (tags.get((int)(0)).equals("empty list")) {
+		ok = true;
+		// Empty text is rejected, as is text containing any of the five record markers, which
+		// would break the split of item records.
+		if (edittext1.getText().toString().equals("") || edittext1.getText().toString().contains("/t\\") || edittext1.getText().toString().contains("/d\\") || edittext1.getText().toString().contains("/r\\") || edittext1.getText().toString().contains("/m\\") || edittext1.getText().toString().contains("/i\\")) {
+			ok = false;
+		}
+		if (ok && tags.get((int)(0)).equals("empty list")) {
 			tags.clear();
 			tags.add(edittext1.getText().toString());
 		}
 		else {
-			ok = true;
-			// Empty text is rejected, as is text containing any of the five record markers, which
-			// would break the split of item records.
-			if (edittext1.getText().toString().equals("") || edittext1.getText().toString().contains("/t\\") || edittext1.getText().toString().contains("/d\\") || edittext1.getText().toString().contains("/r\\") || edittext1.getText().toString().contains("/m\\") || edittext1.getText().toString().contains("/i\\")) {
-				ok = false;
-			}
 			if (ok) {
 				final Collator usCollator = Collator.getInstance(Locale.getDefault()); // Get default locale
 				// TERTIARY strength counts case and accent differences, so "milk" and "Milk" are

@@ -72,7 +72,8 @@ public class FilemanagerActivityTest {
 
 	@Test
 	public void addOpensTheItemScreenInNameOrderAndSaveStoresTheRecord() {
-		data().edit().putString("qa", "0").putString("0", "1").putString("1", "Tea/t\\general/d\\/r\\/m\\/i\\").commit();
+		// "qa" is left unset, as on a first run: quick add is off.
+		data().edit().putString("0", "1").putString("1", "Tea/t\\general/d\\/r\\/m\\/i\\").commit();
 		FilemanagerActivity list = open();
 		EditText text = list.findViewById(R.id.edittext1);
 		text.setText("milk");

@@ -93,6 +93,11 @@ public class ReminderTest {
 		ItemdescriptionActivity item = Robolectric.buildActivity(ItemdescriptionActivity.class, open).setup().get();
 		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(message.endsWith(item.getString(R.string.recently_removed)));
+
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		item.onBackPressed();
+		assertTrue(item.isFinishing());
+		assertEquals("Tea/t\\general/d\\/r\\/m\\/i\\", data().getString("1", ""));
 	}
 
 	@Test

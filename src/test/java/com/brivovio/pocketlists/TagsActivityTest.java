@@ -3,6 +3,7 @@ package com.brivovio.pocketlists;
 import static com.brivovio.pocketlists.Screens.click;
 import static com.brivovio.pocketlists.Screens.data;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -52,6 +53,22 @@ public class TagsActivityTest {
 		add(tags, "a/i\\b");
 		assertEquals(tags.getString(R.string.characters_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("food;general;work;", stored());
+	}
+
+	@Test
+	public void withNoTagsStoredThePlaceholderIsNoTagAndOnlyValidTextReplacesIt() {
+		TagsActivity tags = Robolectric.buildActivity(TagsActivity.class).setup().get();
+		shadowOf((ListView) tags.findViewById(R.id.listview1)).performItemClick(0);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		add(tags, "");
+		add(tags, "a/t\\b");
+		assertEquals(tags.getString(R.string.characters_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("", data().getString("tags.0", ""));
+
+		add(tags, "work");
+		assertEquals("work;", stored());
+		assertEquals("", ((EditText) tags.findViewById(R.id.edittext1)).getText().toString());
 	}
 
 	@Test
