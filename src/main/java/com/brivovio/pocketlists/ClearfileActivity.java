@@ -81,7 +81,7 @@ public class ClearfileActivity extends Activity {
 					//Delete all alerts.
 					
 					SQLiteDatabase myDB;
-					myDB = ClearfileActivity.this.openOrCreateDatabase("Alarms", 0x0000,null);
+					myDB = ClearfileActivity.this.openOrCreateDatabase("Alarms", MODE_PRIVATE, null);
 					
 					myDB.execSQL("CREATE TABLE IF NOT EXISTS TableAlarms (name TEXT, message TEXT, position TEXT, requestCode TEXT, delay TEXT);");
 					

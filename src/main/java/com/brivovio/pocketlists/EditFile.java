@@ -47,7 +47,7 @@ public class EditFile extends BroadcastReceiver {
 				}
 				
 				SQLiteDatabase myDB;
-				myDB = context.openOrCreateDatabase("Alarms", 0x0000,null);
+				myDB = context.openOrCreateDatabase("Alarms", Context.MODE_PRIVATE, null);
 				// Quoting lets names with apostrophes match. Every row with this name is deleted.
 				myDB.execSQL("DELETE FROM TableAlarms WHERE name = " + DatabaseUtils.sqlEscapeString(str_name));
 				myDB.close();
