@@ -41,11 +41,11 @@ public class ClearfileActivity extends Activity {
 	}
 	
 	private void initialize() {
-		linear2 = (LinearLayout) findViewById(R.id.linear2);
-		textview1 = (TextView) findViewById(R.id.textview1);
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		yes = (Button) findViewById(R.id.yes);
-		no = (Button) findViewById(R.id.no);
+		linear2 = findViewById(R.id.linear2);
+		textview1 = findViewById(R.id.textview1);
+		linear1 = findViewById(R.id.linear1);
+		yes = findViewById(R.id.yes);
+		no = findViewById(R.id.no);
 		file = getSharedPreferences("data", Activity.MODE_PRIVATE);
 		
 		yes.setOnClickListener(new View.OnClickListener() {

@@ -84,7 +84,7 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 		initialize();
 		initializeLogic();
 		MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-		mAdView = (com.google.android.gms.ads.AdView)findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		// Listeners in initialize() use dialog only when the user taps, which always happens after
@@ -93,10 +93,10 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 	}
 	
 	private void initialize() {
-		listview1 = (ListView) findViewById(R.id.listview1);
-		edittext1 = (EditText) findViewById(R.id.edittext1);
-		add = (Button) findViewById(R.id.add);
-		click = (TextView) findViewById(R.id.click);
+		listview1 = findViewById(R.id.listview1);
+		edittext1 = findViewById(R.id.edittext1);
+		add = findViewById(R.id.add);
+		click = findViewById(R.id.click);
 		qa_on = findViewById(R.id.qa_on);
 		spinner1 = findViewById(R.id.spinner1);
 		tags_btn = findViewById(R.id.tags_btn);
@@ -104,7 +104,7 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 		qa_switch = findViewById(R.id.switch1);
 		// Below API 21 the switch gets a smaller, shorter label.
 		if (Build.VERSION.SDK_INT < 21) {
-			qa_switch.setTextSize((float)12);
+			qa_switch.setTextSize(12);
 			qa_switch.setText(R.string.quick_add_short);
 		}
 		
@@ -128,7 +128,7 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 						// Rewrites keys 1..size from the sorted list. The list only grows, so no
 						// stale key is left above the new count.
 						count = 1;
-						for(int _repeat30 = 0; _repeat30 < (int)(items.size()); _repeat30++) {
+						for(int _repeat30 = 0; _repeat30 < items.size(); _repeat30++) {
 							file.edit().putString(String.valueOf((long)(count)), items.get((int)(count - 1))).commit();
 							count++;
 						}
@@ -145,16 +145,16 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 			@Override
 			public void onItemClick(AdapterView<?> _parent, View _view, final int _position, long _id) {
 				// The placeholder row stands for an empty list and has no record to open.
-				if (!items_names.get((int)(0)).equals(getString(R.string.empty_list))) {
+				if (!items_names.get(0).equals(getString(R.string.empty_list))) {
 					Item.putExtra("add_view", "v");
 					count = 1;
 					// Finds the storage key of the tapped name by scanning from key 1. Names are
 					// unique, so the first match is the record. The loop assumes the name exists.
-					while (!file.getString(String.valueOf((long)(count)), "").substring((int)(0), (int)(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\"))).equals(tagfilter.get((int)(_position)))) {
+					while (!file.getString(String.valueOf((long)(count)), "").substring(0, file.getString(String.valueOf((long)(count)), "").indexOf("/t\\")).equals(tagfilter.get(_position))) {
 						count++;
 					}
 					Item.putExtra("position", String.valueOf((long)(count)));
-					Item.putExtra("name", String.valueOf(_parent.getAdapter().getItem((int)_position)));
+					Item.putExtra("name", String.valueOf(_parent.getAdapter().getItem(_position)));
 					Item.setClass(getApplicationContext(), ItemdescriptionActivity.class);
 					startActivity(Item);
 				}
@@ -178,7 +178,7 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 				tagfilter.clear();
 				if (!file.getString("0", "").equals("")) {
 					// "general" is the built-in tag that lists every item whatever its tag.
-					if (tags.get((int)_position).equals("general")){//for general list show all!!
+					if (tags.get(_position).equals("general")){//for general list show all!!
 						count = 1;
 						for(int _repeat62 = 0; _repeat62 < (int)(Double.parseDouble(file.getString("0", ""))); _repeat62++) {
 							tagfilter.add(file.getString(String.valueOf((long)(count)), "").substring(0, file.getString(String.valueOf((long)(count)) , "").indexOf("/t\\")));
@@ -190,7 +190,7 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 						for(int _repeat10 = 0; _repeat10 < (int)(Double.parseDouble(file.getString("0", ""))); _repeat10++) {
 							// The tag sits between the markers. For "Milk/t\general/d\..."
 							// indexOf("/t\") is 4, so the tag runs from index 7 up to "/d\".
-							if (file.getString(String.valueOf((long)(count)) , "").substring((int)(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\") + 3), (int)(file.getString(String.valueOf((long)(count)), "").indexOf("/d\\"))).equals(tags.get((int)_position))) {
+							if (file.getString(String.valueOf((long)(count)) , "").substring(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\") + 3, file.getString(String.valueOf((long)(count)), "").indexOf("/d\\")).equals(tags.get(_position))) {
 								tagfilter.add(file.getString(String.valueOf((long)(count)), "").substring(0, file.getString(String.valueOf((long)(count)) , "").indexOf("/t\\")));
 							}
 							count++;
@@ -202,7 +202,7 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 				}
 				listview1.setAdapter(new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, tagfilter));
 				// Saved so that onStart can restore this tag.
-				file.edit().putString("selected_tag", tags.get((int)_position)).commit();
+				file.edit().putString("selected_tag", tags.get(_position)).commit();
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> _parent) {}
@@ -323,7 +323,7 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 		}
     	tagfilter.clear();
 		if (!file.getString("0", "").equals("")){
-			if (tags.get((int)(spinner1.getSelectedItemPosition())).equals("general")){//for general list show all!!
+			if (tags.get(spinner1.getSelectedItemPosition()).equals("general")){//for general list show all!!
 				count = 1;
 				for(int _repeat136 = 0; _repeat136 < (int)(Double.parseDouble(file.getString("0", ""))); _repeat136++) {
 					tagfilter.add(file.getString(String.valueOf((long)(count)), "").substring(0, file.getString(String.valueOf((long)(count)) , "").indexOf("/t\\")));
@@ -333,7 +333,7 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 			else{
 				count = 1;
 				for(int _repeat96 = 0; _repeat96 < (int)(Double.parseDouble(file.getString("0", ""))); _repeat96++) {
-					if (file.getString(String.valueOf((long)(count)) , "").substring((int)(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\") + 3), (int)(file.getString(String.valueOf((long)(count)), "").indexOf("/d\\"))).equals(tags.get((int)(spinner1.getSelectedItemPosition())))) {
+					if (file.getString(String.valueOf((long)(count)) , "").substring(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\") + 3, file.getString(String.valueOf((long)(count)), "").indexOf("/d\\")).equals(tags.get(spinner1.getSelectedItemPosition()))) {
 						tagfilter.add(file.getString(String.valueOf((long)(count)), "").substring(0, file.getString(String.valueOf((long)(count)) , "").indexOf("/t\\")));
 					}
 					count++;
@@ -380,7 +380,7 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 					// Walks the sorted names and inserts before the first name that collates after
 					// the input. TERTIARY strength treats case and accent differences as distinct.
 					if (collator.compare(edittext1.getText().toString(),items_names.get((int)(count))) < 0 ) {
-						items.add((int)(count), edittext1.getText().toString().concat("/t\\".concat(tags.get((int)(spinner1.getSelectedItemPosition())).concat("/d\\/r\\/m\\/i\\"))));
+						items.add((int)(count), edittext1.getText().toString().concat("/t\\".concat(tags.get(spinner1.getSelectedItemPosition()).concat("/d\\/r\\/m\\/i\\"))));
 						Item.putExtra("position", String.valueOf((long)(count + 1)));
 						break;
 					}
@@ -396,7 +396,7 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 							// When the input collates after every name, it is appended and its key
 							// is one past the last key.
 							if (count == items_names.size() - 1) {
-								items.add(edittext1.getText().toString().concat("/t\\".concat(tags.get((int)(spinner1.getSelectedItemPosition())).concat("/d\\/r\\/m\\/i\\"))));
+								items.add(edittext1.getText().toString().concat("/t\\".concat(tags.get(spinner1.getSelectedItemPosition()).concat("/d\\/r\\/m\\/i\\"))));
 								Item.putExtra("position", String.valueOf((long)(count + 2)));
 								break;
 							}
@@ -410,7 +410,7 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 			else{
 				// Removes the empty-list placeholder so that it is never counted as a name.
 				items_names.clear();
-				items.add(edittext1.getText().toString().concat("/t\\".concat(tags.get((int)(spinner1.getSelectedItemPosition())).concat("/d\\/r\\/m\\/i\\"))));
+				items.add(edittext1.getText().toString().concat("/t\\".concat(tags.get(spinner1.getSelectedItemPosition()).concat("/d\\/r\\/m\\/i\\"))));
 				Item.putExtra("position", "1");
 			}
 		}

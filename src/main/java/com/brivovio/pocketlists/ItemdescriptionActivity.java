@@ -128,12 +128,12 @@ public class ItemdescriptionActivity extends FragmentActivity {
                         if (!getIntent().getStringExtra("add_view").equals(null) && getIntent().getStringExtra("add_view").equals("a") || getIntent().getStringExtra("add_view").equals(null)) {
                             // Without "*" the item was never saved, so deleting only closes the
                             // screen.
-                            if (getIntent().getStringExtra("position").substring((int)(0), (int)(1)).equals("*")) {
-                                String aux_pos = getIntent().getStringExtra("position").substring((int)(1), (int)(getIntent().getStringExtra("position").length()));
+                            if (getIntent().getStringExtra("position").substring(0, 1).equals("*")) {
+                                String aux_pos = getIntent().getStringExtra("position").substring(1, getIntent().getStringExtra("position").length());
                                 cancelReminder(aux_pos);
 
                                 // The record is read above before _shiftback overwrites its key.
-                                _shiftback(Double.parseDouble(getIntent().getStringExtra("position").substring((int)(1), (int)(getIntent().getStringExtra("position").length()))));
+                                _shiftback(Double.parseDouble(getIntent().getStringExtra("position").substring(1, getIntent().getStringExtra("position").length())));
                                 showMessage("'".concat(name.getText().toString()).concat("' ").concat(getString(R.string.deleted)));
                                 finish();
                             } else {
@@ -175,19 +175,19 @@ public class ItemdescriptionActivity extends FragmentActivity {
                     if (getIntent().getStringExtra("add_view").equals("a")) {
                         // Without "*" the item is new and is inserted at the given index. No alarm
                         // exists for it yet, so nothing is cancelled.
-                        if (!getIntent().getStringExtra("position").substring((int)(0), (int)(1)).equals("*")) {
+                        if (!getIntent().getStringExtra("position").substring(0, 1).equals("*")) {
                             _shiftahead(Double.parseDouble(getIntent().getStringExtra("position")));
                         } else {
                             // The reminder toggle's state is kept only in date.isEnabled(). It
                             // decides whether the date, message and id are stored.
                             if (date.isEnabled()) {
-                                string = file.getString(getIntent().getStringExtra("position").substring((int)(1), (int)(getIntent().getStringExtra("position").length())), "");
+                                string = file.getString(getIntent().getStringExtra("position").substring(1, getIntent().getStringExtra("position").length()), "");
                                 // Keeps the stored name (everything up to and including /t\) and
                                 // rewrites the other fields.
-                                file.edit().putString(getIntent().getStringExtra("position").substring((int) (1), (int) (getIntent().getStringExtra("position").length())), string.substring((int) (0), (int) (string.indexOf("/t\\") + 3)).concat(tags.get((int) (spinner1.getSelectedItemPosition())).concat("/d\\".concat(description.getText().toString().concat("/r\\".concat(date.getText().toString().concat("/m\\".concat(message.getText().toString().concat("/i\\".concat(String.valueOf(getIntent().getStringExtra("position")))))))))))).commit();
+                                file.edit().putString(getIntent().getStringExtra("position").substring(1, getIntent().getStringExtra("position").length()), string.substring(0, string.indexOf("/t\\") + 3).concat(tags.get(spinner1.getSelectedItemPosition()).concat("/d\\".concat(description.getText().toString().concat("/r\\".concat(date.getText().toString().concat("/m\\".concat(message.getText().toString().concat("/i\\".concat(String.valueOf(getIntent().getStringExtra("position")))))))))))).commit();
                             } else {
-                                string = file.getString(getIntent().getStringExtra("position").substring((int) (1), (int) (getIntent().getStringExtra("position").length())), "");
-                                file.edit().putString(getIntent().getStringExtra("position").substring((int) (1), (int) (getIntent().getStringExtra("position").length())), string.substring((int) (0), (int) (string.indexOf("/t\\") + 3)).concat(tags.get((int) (spinner1.getSelectedItemPosition()))).concat("/d\\".concat(description.getText().toString().concat("/r\\").concat("/m\\").concat("/i\\")))).commit();
+                                string = file.getString(getIntent().getStringExtra("position").substring(1, getIntent().getStringExtra("position").length()), "");
+                                file.edit().putString(getIntent().getStringExtra("position").substring(1, getIntent().getStringExtra("position").length()), string.substring(0, string.indexOf("/t\\") + 3).concat(tags.get(spinner1.getSelectedItemPosition())).concat("/d\\".concat(description.getText().toString().concat("/r\\").concat("/m\\").concat("/i\\")))).commit();
                             }
                             // Any alarm already tied to this item name is cancelled and its code
                             // freed before a new one may be scheduled below. Editing therefore
@@ -223,10 +223,10 @@ public class ItemdescriptionActivity extends FragmentActivity {
                     } else {
                         if (date.isEnabled()) {
                             string = file.getString(getIntent().getStringExtra("position"), "");
-                            file.edit().putString(getIntent().getStringExtra("position"), string.substring((int) (0), (int) (string.indexOf("/t\\") + 3)).concat(tags.get((int) (spinner1.getSelectedItemPosition())).concat("/d\\".concat(description.getText().toString().concat("/r\\".concat(date.getText().toString().concat("/m\\".concat(message.getText().toString().concat("/i\\".concat(String.valueOf(getIntent().getStringExtra("position")))))))))))).commit();
+                            file.edit().putString(getIntent().getStringExtra("position"), string.substring(0, string.indexOf("/t\\") + 3).concat(tags.get(spinner1.getSelectedItemPosition()).concat("/d\\".concat(description.getText().toString().concat("/r\\".concat(date.getText().toString().concat("/m\\".concat(message.getText().toString().concat("/i\\".concat(String.valueOf(getIntent().getStringExtra("position")))))))))))).commit();
                         } else {
                             string = file.getString(getIntent().getStringExtra("position"), "");
-                            file.edit().putString(getIntent().getStringExtra("position"), string.substring((int) (0), (int) (string.indexOf("/t\\") + 3)).concat(tags.get((int) (spinner1.getSelectedItemPosition()))).concat("/d\\".concat(description.getText().toString().concat("/r\\").concat("/m\\").concat("/i\\")))).commit();
+                            file.edit().putString(getIntent().getStringExtra("position"), string.substring(0, string.indexOf("/t\\") + 3).concat(tags.get(spinner1.getSelectedItemPosition())).concat("/d\\".concat(description.getText().toString().concat("/r\\").concat("/m\\").concat("/i\\")))).commit();
                         }
 
                         //alarm manager stuff
@@ -265,7 +265,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
                         // 0-based for Calendar and setting seconds to 0. "yyyyM3d5h14m30" becomes
                         // Calendar month 2, day 5, 14:30.
                         calendar.set(Integer.parseInt(getdate().substring(0,4)), Integer.parseInt(getdate().substring(5,getdate().indexOf("d")))-1, Integer.parseInt(getdate().substring(getdate().indexOf("d")+1,getdate().indexOf("h"))), Integer.parseInt(getdate().substring(getdate().indexOf("h")+1,getdate().indexOf("m"))), Integer.parseInt(getdate().substring(getdate().indexOf("m")+1)), 0);
-                        EditText message1 = (EditText) findViewById(R.id.message);
+                        EditText message1 = findViewById(R.id.message);
                         // A time already past is not re-armed, or it would fire again on each save.
                         if (calendar.getTimeInMillis() > System.currentTimeMillis()) {
                             int requestcode = getID();
@@ -292,7 +292,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
             public void onItemSelected(AdapterView<?> _param1, View _param2, int _param3, long _param4) {
                 final int _position = _param3;
                 // Remembers the selected tag so a new item starts on the last tag chosen.
-                file.edit().putString("selected_tag", tags.get((int)(_position))).commit();
+                file.edit().putString("selected_tag", tags.get(_position)).commit();
             }
 
             @Override
@@ -451,8 +451,8 @@ public class ItemdescriptionActivity extends FragmentActivity {
             String string;
             if(file.getString("free_ids", "").contains(",")){
                 string = file.getString("free_ids", "");
-                id = Integer.parseInt(string.substring((int)(0), (int)(string.indexOf(","))));
-                string = string.substring((int)(string.indexOf(",")+1), (int)(string.length()));
+                id = Integer.parseInt(string.substring(0, string.indexOf(",")));
+                string = string.substring(string.indexOf(",")+1, string.length());
                 file.edit().putString("free_ids", string).commit();
             } else {
                 string = file.getString("free_ids", "");
@@ -564,27 +564,27 @@ public class ItemdescriptionActivity extends FragmentActivity {
         // last used tag selected. "*" plus a key loads that existing record.
         if (getIntent().getStringExtra("add_view").equals("a")){
             name.setText(getIntent().getStringExtra("name"));
-            if (!getIntent().getStringExtra("position").substring((int)(0), (int)(1)).equals("*")){
+            if (!getIntent().getStringExtra("position").substring(0, 1).equals("*")){
                 date.setEnabled(false);
                 message.setVisibility(View.INVISIBLE);
                 date_display.setVisibility(View.INVISIBLE);
                 spinner1.setSelection(tags.indexOf(file.getString("selected_tag", "")));
             } else {
-                string = file.getString(getIntent().getStringExtra("position").substring((int)(1), (int)(getIntent().getStringExtra("position").length())), "");
-                description.setText(string.substring((int)(string.indexOf("/d\\") + 3), (int)(string.indexOf("/r\\"))));
-                date.setText(string.substring((int)(string.indexOf("/r\\") + 3), (int)(string.indexOf("/m\\"))));
+                string = file.getString(getIntent().getStringExtra("position").substring(1, getIntent().getStringExtra("position").length()), "");
+                description.setText(string.substring(string.indexOf("/d\\") + 3, string.indexOf("/r\\")));
+                date.setText(string.substring(string.indexOf("/r\\") + 3, string.indexOf("/m\\")));
                 show_date_display();
-                message.setText(string.substring((int)(string.indexOf("/m\\") + 3), (int)(string.indexOf("/i\\"))));
-                if (!string.substring((int)(string.indexOf("/r\\") + 3), (int)(string.indexOf("/m\\"))).equals("")) {
+                message.setText(string.substring(string.indexOf("/m\\") + 3, string.indexOf("/i\\")));
+                if (!string.substring(string.indexOf("/r\\") + 3, string.indexOf("/m\\")).equals("")) {
                     imageview1.setImageResource(R.drawable.ic_reminder_set);
                     date.setEnabled(true);
                 }
-                if (string.substring((int)(string.indexOf("/r\\") + 3), (int)(string.indexOf("/m\\"))).equals("")) {
+                if (string.substring(string.indexOf("/r\\") + 3, string.indexOf("/m\\")).equals("")) {
                     date.setEnabled(false);
                     message.setVisibility(View.INVISIBLE);
                     date_display.setVisibility(View.INVISIBLE);
                 }
-                spinner1.setSelection(tags.indexOf(string.substring((int)(string.indexOf("/t\\") + 3), (int)(string.indexOf("/d\\")))));
+                spinner1.setSelection(tags.indexOf(string.substring(string.indexOf("/t\\") + 3, string.indexOf("/d\\"))));
             }
         } else {
             //opened from a notification: dismiss it and free its request code
@@ -634,7 +634,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
                         dialog.create().show();
                         return;
                     }
-                    else if (file.getString(String.valueOf(p),"").substring((int)(0), (int)(file.getString(String.valueOf(p),"").indexOf("/t\\"))).equals(getIntent().getStringExtra("name"))){
+                    else if (file.getString(String.valueOf(p),"").substring(0, file.getString(String.valueOf(p),"").indexOf("/t\\")).equals(getIntent().getStringExtra("name"))){
                         break;
                     }
                 }
@@ -644,7 +644,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
             } else {
                 // Without a name extra, the stored position is used as it is.
                 if (getIntent().getStringExtra("name") != null) {
-                    if (!file.getString(getIntent().getStringExtra("position"), "").substring((int) (0), (int) (file.getString(getIntent().getStringExtra("position"), "").indexOf("/t\\"))).equals(getIntent().getStringExtra("name"))) {
+                    if (!file.getString(getIntent().getStringExtra("position"), "").substring(0, file.getString(getIntent().getStringExtra("position"), "").indexOf("/t\\")).equals(getIntent().getStringExtra("name"))) {
                         int p;
                         for (p = 1; p > 0; p++) {
                             if (file.getString("0", "").equals("") || p > Integer.parseInt(file.getString("0", ""))) {
@@ -661,7 +661,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
                                 });
                                 dialog.create().show();
                                 return;
-                            } else if (file.getString(String.valueOf(p), "").substring((int) (0), (int) (file.getString(String.valueOf(p), "").indexOf("/t\\"))).equals(getIntent().getStringExtra("name"))) {
+                            } else if (file.getString(String.valueOf(p), "").substring(0, file.getString(String.valueOf(p), "").indexOf("/t\\")).equals(getIntent().getStringExtra("name"))) {
                                 break;
                             }
                         }
@@ -674,23 +674,23 @@ public class ItemdescriptionActivity extends FragmentActivity {
             if (!stop) {
                 // Fills the fields by marker positions. A record missing any marker makes
                 // substring throw.
-                name.setText(file.getString(getIntent().getStringExtra("position"), "").substring((int)(0), (int)(file.getString(getIntent().getStringExtra("position"), "").indexOf("/t\\"))));
-                description.setText(file.getString(getIntent().getStringExtra("position"), "").substring((int)(file.getString(getIntent().getStringExtra("position"), "").indexOf("/d\\") + 3), (int)(file.getString(getIntent().getStringExtra("position"), "").indexOf("/r\\"))));
-                date.setText(file.getString(getIntent().getStringExtra("position"), "").substring((int)(file.getString(getIntent().getStringExtra("position"), "").indexOf("/r\\") + 3), (int)(file.getString(getIntent().getStringExtra("position"), "").indexOf("/m\\"))));
+                name.setText(file.getString(getIntent().getStringExtra("position"), "").substring(0, file.getString(getIntent().getStringExtra("position"), "").indexOf("/t\\")));
+                description.setText(file.getString(getIntent().getStringExtra("position"), "").substring(file.getString(getIntent().getStringExtra("position"), "").indexOf("/d\\") + 3, file.getString(getIntent().getStringExtra("position"), "").indexOf("/r\\")));
+                date.setText(file.getString(getIntent().getStringExtra("position"), "").substring(file.getString(getIntent().getStringExtra("position"), "").indexOf("/r\\") + 3, file.getString(getIntent().getStringExtra("position"), "").indexOf("/m\\")));
                 show_date_display();
-                message.setText(file.getString(getIntent().getStringExtra("position"), "").substring((int)(file.getString(getIntent().getStringExtra("position"), "").indexOf("/m\\") + 3), (int)(file.getString(getIntent().getStringExtra("position"), "").indexOf("/i\\"))));
+                message.setText(file.getString(getIntent().getStringExtra("position"), "").substring(file.getString(getIntent().getStringExtra("position"), "").indexOf("/m\\") + 3, file.getString(getIntent().getStringExtra("position"), "").indexOf("/i\\")));
                 // A non-empty date means a reminder is set and is shown enabled. Otherwise the
                 // reminder fields are disabled and hidden.
-                if (!file.getString(getIntent().getStringExtra("position"), "").substring((int)(file.getString(getIntent().getStringExtra("position"), "").indexOf("/r\\") + 3), (int)(file.getString(getIntent().getStringExtra("position"), "").indexOf("/m\\"))).equals("")) {
+                if (!file.getString(getIntent().getStringExtra("position"), "").substring(file.getString(getIntent().getStringExtra("position"), "").indexOf("/r\\") + 3, file.getString(getIntent().getStringExtra("position"), "").indexOf("/m\\")).equals("")) {
                     imageview1.setImageResource(R.drawable.ic_reminder_set);
                     date.setEnabled(true);
                 }
-                if (file.getString(getIntent().getStringExtra("position"), "").substring((int)(file.getString(getIntent().getStringExtra("position"), "").indexOf("/r\\") + 3), (int)(file.getString(getIntent().getStringExtra("position"), "").indexOf("/m\\"))).equals("")) {
+                if (file.getString(getIntent().getStringExtra("position"), "").substring(file.getString(getIntent().getStringExtra("position"), "").indexOf("/r\\") + 3, file.getString(getIntent().getStringExtra("position"), "").indexOf("/m\\")).equals("")) {
                     date.setEnabled(false);
                     message.setVisibility(View.INVISIBLE);
                     date_display.setVisibility(View.INVISIBLE);
                 }
-                spinner1.setSelection(tags.indexOf(file.getString(getIntent().getStringExtra("position"), "").substring((int)(file.getString(getIntent().getStringExtra("position"), "").indexOf("/t\\") + 3), (int)(file.getString(getIntent().getStringExtra("position"), "").indexOf("/d\\")))));
+                spinner1.setSelection(tags.indexOf(file.getString(getIntent().getStringExtra("position"), "").substring(file.getString(getIntent().getStringExtra("position"), "").indexOf("/t\\") + 3, file.getString(getIntent().getStringExtra("position"), "").indexOf("/d\\"))));
             }
         }
     }
@@ -734,11 +734,11 @@ public class ItemdescriptionActivity extends FragmentActivity {
             file.edit().putString(String.valueOf((long) (pos + 1d)), file.getString(String.valueOf((long) (pos)), "")).commit();
             pos--;
         }
-        file.edit().putString(String.valueOf((long) (_position)), getIntent().getStringExtra("name").concat("/t\\".concat(tags.get((int) (spinner1.getSelectedItemPosition())).concat("/d\\".concat(description.getText().toString().concat("/r\\".concat(date.getText().toString().concat("/m\\".concat(message.getText().toString().concat("/i\\".concat(String.valueOf(getIntent().getStringExtra("position"))))))))))))).commit();
+        file.edit().putString(String.valueOf((long) (_position)), getIntent().getStringExtra("name").concat("/t\\".concat(tags.get(spinner1.getSelectedItemPosition()).concat("/d\\".concat(description.getText().toString().concat("/r\\".concat(date.getText().toString().concat("/m\\".concat(message.getText().toString().concat("/i\\".concat(String.valueOf(getIntent().getStringExtra("position"))))))))))))).commit();
         // With the reminder off, everything after /r\ is dropped, so the date, message and id
         // fields are stored empty.
         if (!date.isEnabled()) {
-            file.edit().putString(String.valueOf((long) (_position)), file.getString(String.valueOf((long) (_position)), "").substring((int)(0), (int)(file.getString(String.valueOf((long) (_position)), "").indexOf("/r\\"))).concat("/r\\/m\\/i\\")).commit();
+            file.edit().putString(String.valueOf((long) (_position)), file.getString(String.valueOf((long) (_position)), "").substring(0, file.getString(String.valueOf((long) (_position)), "").indexOf("/r\\")).concat("/r\\/m\\/i\\")).commit();
         }
         file.edit().putString("0", String.valueOf((long) (Double.parseDouble(file.getString("0", "")) + 1d))).commit();
     }
@@ -788,7 +788,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
         } else {
             // Closes without asking only when every field matches the record. A stored reminder
             // also counts as changed if the reminder fields are now hidden.
-            if (name.getText().toString().equals(file.getString(p, "").substring((int) (0), (int) (file.getString(p, "").indexOf("/t\\")))) && description.getText().toString().equals(file.getString(p, "").substring((int) (file.getString(p, "").indexOf("/d\\") + 3), (int) (file.getString(p, "").indexOf("/r\\")))) && date.getText().toString().equals(file.getString(p, "").substring((int) (file.getString(p, "").indexOf("/r\\") + 3), (int) (file.getString(p, "").indexOf("/m\\")))) && message.getText().toString().equals(file.getString(p, "").substring((int) (file.getString(p, "").indexOf("/m\\") + 3), (int) (file.getString(p, "").indexOf("/i\\")))) && spinner1.getSelectedItem().equals(file.getString(p, "").substring((int) (file.getString(p, "").indexOf("/t\\") + 3), (int) (file.getString(p, "").indexOf("/d\\")))) && (file.getString(p, "").substring((int) (file.getString(p, "").indexOf("/r\\") + 3), (int) (file.getString(p, "").indexOf("/m\\"))).equals("") || date_display.getVisibility() != View.INVISIBLE)) {
+            if (name.getText().toString().equals(file.getString(p, "").substring(0, file.getString(p, "").indexOf("/t\\"))) && description.getText().toString().equals(file.getString(p, "").substring(file.getString(p, "").indexOf("/d\\") + 3, file.getString(p, "").indexOf("/r\\"))) && date.getText().toString().equals(file.getString(p, "").substring(file.getString(p, "").indexOf("/r\\") + 3, file.getString(p, "").indexOf("/m\\"))) && message.getText().toString().equals(file.getString(p, "").substring(file.getString(p, "").indexOf("/m\\") + 3, file.getString(p, "").indexOf("/i\\"))) && spinner1.getSelectedItem().equals(file.getString(p, "").substring(file.getString(p, "").indexOf("/t\\") + 3, file.getString(p, "").indexOf("/d\\"))) && (file.getString(p, "").substring(file.getString(p, "").indexOf("/r\\") + 3, file.getString(p, "").indexOf("/m\\")).equals("") || date_display.getVisibility() != View.INVISIBLE)) {
                 finish();
             } else {
                 dialog.setTitle(R.string.save_changes);
@@ -836,7 +836,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
         }
 
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            EditText setdate = (EditText) getActivity().findViewById(R.id.date);
+            EditText setdate = getActivity().findViewById(R.id.date);
             // Swaps the default "8m0" written by onDateSet for the chosen time, so 14:30 gives
             // "...h14m30". Only that default text is matched.
             setdate.setText(setdate.getText().toString().replace("8m0",(String.valueOf(hourOfDay)+"m"+String.valueOf(minute))));
@@ -847,7 +847,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
             Date date = c.getTime();
             String timeFormat = android.text.format.DateFormat.getTimeFormat(getContext()).format(date);
 
-            EditText date_display = (EditText) getActivity().findViewById(R.id.date_display);
+            EditText date_display = getActivity().findViewById(R.id.date_display);
             // Cuts the display back to the date part, which is separated from the time by exactly
             // five spaces, then appends the newly chosen time. The separator must match what
             // onDateSet and show_date_display write.
@@ -882,7 +882,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
             // already chosen.
             if(runOnce){
                 runOnce = false;
-                EditText setdate = (EditText) getActivity().findViewById(R.id.date);
+                EditText setdate = getActivity().findViewById(R.id.date);
                 // The raw reminder format is year, "M", month (1-based), "d", day, "h", hour, "m",
                 // minute, with 8:00 as the default time. Month 3, day 5 gives "yyyyM3d5h8m0". The
                 // parsers split it with indexOf on d, h and m and assume a four-digit year.
@@ -898,7 +898,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
                 String dateFormat = android.text.format.DateFormat.getDateFormat(getContext()).format(date);
                 String timeFormat = android.text.format.DateFormat.getTimeFormat(getContext()).format(date);
 
-                EditText date_display = (EditText) getActivity().findViewById(R.id.date_display);
+                EditText date_display = getActivity().findViewById(R.id.date_display);
                 date_display.setText(dateFormat + "     " + timeFormat);
 
                 DialogFragment newFragment = new TimePickerFragment();
@@ -915,11 +915,11 @@ public class ItemdescriptionActivity extends FragmentActivity {
         if (!date.getText().toString().equals("")) {
             Calendar c = Calendar.getInstance();
             String string = date.getText().toString();
-            c.set(Calendar.YEAR, Integer.parseInt(string.substring((int) (0), (int) (4))));
-            c.set(Calendar.MONTH, Integer.parseInt(string.substring((int) (5), (int) (string.indexOf("d")))) - 1);
-            c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(string.substring((int) (string.indexOf("d") + 1), (int) (string.indexOf("h")))));
-            c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(string.substring((int) (string.indexOf("h") + 1), (int) (string.indexOf("m")))));
-            c.set(Calendar.MINUTE, Integer.parseInt(string.substring((int) (string.indexOf("m") + 1))));
+            c.set(Calendar.YEAR, Integer.parseInt(string.substring(0, 4)));
+            c.set(Calendar.MONTH, Integer.parseInt(string.substring(5, string.indexOf("d"))) - 1);
+            c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(string.substring(string.indexOf("d") + 1, string.indexOf("h"))));
+            c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(string.substring(string.indexOf("h") + 1, string.indexOf("m"))));
+            c.set(Calendar.MINUTE, Integer.parseInt(string.substring(string.indexOf("m") + 1)));
             Date date = c.getTime();
             String dateFormat = android.text.format.DateFormat.getDateFormat(getApplicationContext()).format(date);
             String timeFormat = android.text.format.DateFormat.getTimeFormat(getApplicationContext()).format(date);

@@ -26,10 +26,10 @@ public class MainActivity extends Activity {
 	}
 	
 	private void initialize() {
-		linear2 = (LinearLayout) findViewById(R.id.linear2);
-		button3 = (Button) findViewById(R.id.button3);
-		button7 = (Button) findViewById(R.id.button7);
-		button6 = (Button) findViewById(R.id.button6);
+		linear2 = findViewById(R.id.linear2);
+		button3 = findViewById(R.id.button3);
+		button7 = findViewById(R.id.button7);
+		button6 = findViewById(R.id.button6);
 		file = getSharedPreferences("data", Activity.MODE_PRIVATE);
 		
 		button3.setOnClickListener(new View.OnClickListener() {

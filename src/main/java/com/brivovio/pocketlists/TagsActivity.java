@@ -140,7 +140,7 @@ public class TagsActivity extends Activity {
 								// Example: "Milk/t\\food/d\\x" keeps "Milk/t\\" (indexOf + 3
 								// covers the three-character separator), adds "general", then
 								// keeps "/d\\x", giving "Milk/t\\general/d\\x".
-								file.edit().putString(String.valueOf((long)(count)), string.substring((int)(0), (int)(string.indexOf("/t\\") + 3)).concat("general".concat(string.substring((int)(string.indexOf("/d\\")), (int)(string.length()))))).commit();
+								file.edit().putString(String.valueOf((long)(count)), string.substring(0, string.indexOf("/t\\") + 3).concat("general".concat(string.substring(string.indexOf("/d\\"), string.length())))).commit();
 								count++;
 							}
 						}
@@ -168,7 +168,7 @@ public class TagsActivity extends Activity {
 			public void onItemClick(AdapterView<?> _parent, View _view, final int _position, long _id) {
 				// "general" is the fallback tag for items, so it cannot be removed. The "empty list"
 				// placeholder shown when no tags are stored is no tag, so tapping it does nothing.
-				if (tags.get((int)_position).equals("general")) {
+				if (tags.get(_position).equals("general")) {
 					showMessage(getString(R.string.general_tag_message));
 				}
 				else if (!file.getString("tags.0", "").equals("")) {
@@ -193,9 +193,9 @@ public class TagsActivity extends Activity {
 								for(int _repeat33 = 0; _repeat33 < (int)(Double.parseDouble(file.getString("0", ""))); _repeat33++) {
 									// Items whose tag text between "/t\\" and "/d\\" matches the
 									// deleted tag fall back to "general".
-									if (file.getString(String.valueOf((long)(count)), "").substring((int)(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\") + 3), (int)(file.getString(String.valueOf((long)(count)), "").indexOf("/d\\"))).equals(selected_tag)) {
+									if (file.getString(String.valueOf((long)(count)), "").substring(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\") + 3, file.getString(String.valueOf((long)(count)), "").indexOf("/d\\")).equals(selected_tag)) {
 										string = file.getString(String.valueOf((long)(count)), "");
-										file.edit().putString(String.valueOf((long)(count)), string.substring((int)(0), (int)(string.indexOf("/t\\") + 3)).concat("general".concat(string.substring((int)(string.indexOf("/d\\")), (int)(string.length()))))).commit();
+										file.edit().putString(String.valueOf((long)(count)), string.substring(0, string.indexOf("/t\\") + 3).concat("general".concat(string.substring(string.indexOf("/d\\"), string.length())))).commit();
 									}
 									count++;
 								}
@@ -250,7 +250,7 @@ public class TagsActivity extends Activity {
 		if (edittext1.getText().toString().equals("") || edittext1.getText().toString().contains("/t\\") || edittext1.getText().toString().contains("/d\\") || edittext1.getText().toString().contains("/r\\") || edittext1.getText().toString().contains("/m\\") || edittext1.getText().toString().contains("/i\\")) {
 			ok = false;
 		}
-		if (ok && tags.get((int)(0)).equals("empty list")) {
+		if (ok && tags.get(0).equals("empty list")) {
 			tags.clear();
 			tags.add(edittext1.getText().toString());
 		}

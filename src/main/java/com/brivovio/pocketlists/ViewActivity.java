@@ -87,7 +87,7 @@ public class ViewActivity extends Activity {
 				for(int _repeat37 = 0; _repeat37 < (int)(Double.parseDouble(file.getString("0", ""))); _repeat37++) {
 					// The match is on the name part before "/t\\", compared with the input's first
 					// letter uppercased. For example, "milk" finds "Milk".
-					if (!file.getString(String.valueOf((long)(count)), "").substring((int)(0), (int)(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\"))).equals(firstCharToUpperCase(edittext1.getText().toString()))) {
+					if (!file.getString(String.valueOf((long)(count)), "").substring(0, file.getString(String.valueOf((long)(count)), "").indexOf("/t\\")).equals(firstCharToUpperCase(edittext1.getText().toString()))) {
 						count++;
 					}
 					else {
@@ -97,7 +97,7 @@ public class ViewActivity extends Activity {
 						item.putExtra("add_view", "v");
 						file.edit().putString("btn_view", "1").commit();
 						item.putExtra("position", String.valueOf((long)(count)));
-						item.putExtra("name", file.getString(String.valueOf((long)(count)), "").substring((int)(0), (int)(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\"))));
+						item.putExtra("name", file.getString(String.valueOf((long)(count)), "").substring(0, file.getString(String.valueOf((long)(count)), "").indexOf("/t\\")));
 						item.setClass(getApplicationContext(), ItemdescriptionActivity.class);
 						startActivity(item);
 						break;
@@ -115,23 +115,23 @@ public class ViewActivity extends Activity {
 				if (!file.getString("0", "").equals("")) {
 					tagfilter.clear();
 					// "general" lists every item, not only those tagged "general".
-					if (tags.get((int)_position).equals("general")) {
+					if (tags.get(_position).equals("general")) {
 						selected_tag = "general";
 						count = 1;
 						for(int _repeat51 = 0; _repeat51 < (int)(Double.parseDouble(file.getString("0", ""))); _repeat51++) {
-							tagfilter.add(file.getString(String.valueOf((long)(count)), "").substring((int)(0), (int)(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\"))));
+							tagfilter.add(file.getString(String.valueOf((long)(count)), "").substring(0, file.getString(String.valueOf((long)(count)), "").indexOf("/t\\")));
 							count++;
 						}
 						prev_items_num = (int)count - 1;
 					}
 					else {
 						count = 1;
-						selected_tag = tags.get((int)(_position));
+						selected_tag = tags.get(_position);
 						for(int _repeat14 = 0; _repeat14 < (int)(Double.parseDouble(file.getString("0", ""))); _repeat14++) {
 							// Any other tag lists only records whose text between "/t\\" and
 							// "/d\\" equals the tag.
-							if (file.getString(String.valueOf((long)(count)), "").substring((int)(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\") + 3), (int)(file.getString(String.valueOf((long)(count)), "").indexOf("/d\\"))).equals(tags.get((int)(_position)))) {
-								tagfilter.add(file.getString(String.valueOf((long)(count)), "").substring((int)(0), (int)(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\"))));
+							if (file.getString(String.valueOf((long)(count)), "").substring(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\") + 3, file.getString(String.valueOf((long)(count)), "").indexOf("/d\\")).equals(tags.get(_position))) {
+								tagfilter.add(file.getString(String.valueOf((long)(count)), "").substring(0, file.getString(String.valueOf((long)(count)), "").indexOf("/t\\")));
 							}
 							count++;
 						}
@@ -155,7 +155,7 @@ public class ViewActivity extends Activity {
 				// Maps the clicked name back to its record key. The scan stops at the first record
 				// with that name, so with repeated names the lowest key is opened.
 				while (true) {
-					if (!file.getString(String.valueOf((long)(count)), "").substring((int)(0), (int)(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\"))).equals(tagfilter.get((int)(_position)))) {
+					if (!file.getString(String.valueOf((long)(count)), "").substring(0, file.getString(String.valueOf((long)(count)), "").indexOf("/t\\")).equals(tagfilter.get(_position))) {
 						count++;
 					}
 					else {
@@ -196,7 +196,7 @@ public class ViewActivity extends Activity {
 			count++;
 		}
 		spinner1.setAdapter(new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_spinner_dropdown_item, tags));
-		spinner1.setSelection((int)tags.indexOf("general"));
+		spinner1.setSelection(tags.indexOf("general"));
 	}
 	
 	/**
@@ -219,15 +219,15 @@ public class ViewActivity extends Activity {
 			if (selected_tag.equals("general")) {
 				count = 1;
 				for(int _repeat51 = 0; _repeat51 < (int)(Double.parseDouble(file.getString("0", ""))); _repeat51++) {
-					tagfilter.add(file.getString(String.valueOf((long)(count)), "").substring((int)(0), (int)(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\"))));
+					tagfilter.add(file.getString(String.valueOf((long)(count)), "").substring(0, file.getString(String.valueOf((long)(count)), "").indexOf("/t\\")));
 					count++;
 				}
 			}
 			else {
 				count = 1;
 				for(int _repeat14 = 0; _repeat14 < (int)(Double.parseDouble(file.getString("0", ""))); _repeat14++) {
-					if (file.getString(String.valueOf((long)(count)), "").substring((int)(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\") + 3), (int)(file.getString(String.valueOf((long)(count)), "").indexOf("/d\\"))).equals(selected_tag)) {
-						tagfilter.add(file.getString(String.valueOf((long)(count)), "").substring((int)(0), (int)(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\"))));
+					if (file.getString(String.valueOf((long)(count)), "").substring(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\") + 3, file.getString(String.valueOf((long)(count)), "").indexOf("/d\\")).equals(selected_tag)) {
+						tagfilter.add(file.getString(String.valueOf((long)(count)), "").substring(0, file.getString(String.valueOf((long)(count)), "").indexOf("/t\\")));
 					}
 					count++;
 				}
@@ -242,8 +242,8 @@ public class ViewActivity extends Activity {
 			tagfilter.clear();
 			count = 1;
 			for(int _repeat14 = 0; _repeat14 < (int)(Double.parseDouble(file.getString("0", ""))); _repeat14++) {
-				if (file.getString(String.valueOf((long)(count)), "").substring((int)(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\") + 3), (int)(file.getString(String.valueOf((long)(count)), "").indexOf("/d\\"))).equals(selected_tag)) {
-					tagfilter.add(file.getString(String.valueOf((long)(count)), "").substring((int)(0), (int)(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\"))));
+				if (file.getString(String.valueOf((long)(count)), "").substring(file.getString(String.valueOf((long)(count)), "").indexOf("/t\\") + 3, file.getString(String.valueOf((long)(count)), "").indexOf("/d\\")).equals(selected_tag)) {
+					tagfilter.add(file.getString(String.valueOf((long)(count)), "").substring(0, file.getString(String.valueOf((long)(count)), "").indexOf("/t\\")));
 				}
 				count++;
 			}
