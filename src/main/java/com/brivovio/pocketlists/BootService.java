@@ -85,7 +85,7 @@ public class BootService extends IntentService {
 				 * (Which will remove the flag that was set for the notification when it was created.)
 				 */
 				
-				Intent removeNotificationFlag = new Intent(this, com.brivovio.pocketlists.EditFile.class);	//EditFile receiver will receive this intent when notification is cleared.
+				Intent removeNotificationFlag = new Intent(this, EditFile.class);	//EditFile receiver will receive this intent when notification is cleared.
 																				//when a notification is cleared the alarm rows with this name are removed.
 				removeNotificationFlag.putExtra(EditFile.ID, request_code);
 				removeNotificationFlag.putExtra(EditFile.name, c.getString(c.getColumnIndex("name")));

@@ -92,7 +92,7 @@ public class ClearfileActivity extends Activity {
 						
 							int request_code = Integer.parseInt(c.getString(c.getColumnIndex("requestCode")));
 							
-							Intent notificationIntent = new Intent(getApplicationContext(), com.brivovio.pocketlists.NotificationPublisher.class);
+							Intent notificationIntent = new Intent(getApplicationContext(), NotificationPublisher.class);
 					        // Cancel matching ignores extras, so an intent with only the component
 					        // and request code matches the alarm BootService set.
 					        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), request_code, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -103,10 +103,9 @@ public class ClearfileActivity extends Activity {
 					}
 					
 					//Delete the table.
-					String SQL_STATEMENT = "DROP TABLE IF EXISTS TableAlarms;";
 					// The table is dropped only after the loop, because the request codes to
 					// cancel come from its rows.
-					myDB.execSQL(SQL_STATEMENT);
+					myDB.execSQL("DROP TABLE IF EXISTS TableAlarms;");
 					c.close();
 					myDB.close();
 					

@@ -33,11 +33,11 @@ public class EditFile extends BroadcastReceiver {
 		// changes.
 		while ((j > 0) && (!file.getString("0", "").equals("")) && (j <= Integer.parseInt(file.getString("0", "")))) {
 			// Each item string must contain "/t\\", or substring throws.
-			if (file.getString(String.valueOf(j), "").substring(0, file.getString(String.valueOf((j)), "").indexOf("/t\\")).equals(str_name)) {
+			if (file.getString(String.valueOf(j), "").substring(0, file.getString(String.valueOf(j), "").indexOf("/t\\")).equals(str_name)) {
 				
-				String current_string = file.getString(String.valueOf((j)), "");
+				String current_string = file.getString(String.valueOf(j), "");
 				// Keeps the text before the first "/r\\" and appends "/r\\/m\\/i\\".
-				file.edit().putString(String.valueOf((j)), current_string.substring(0, current_string.indexOf("/r\\")).concat("/r\\/m\\/i\\")).commit();
+				file.edit().putString(String.valueOf(j), current_string.substring(0, current_string.indexOf("/r\\")).concat("/r\\/m\\/i\\")).commit();
 				if (file.getString("free_ids", "").equals("")) {
 					file.edit().putString("free_ids", String.valueOf(iD)).commit();
 				}

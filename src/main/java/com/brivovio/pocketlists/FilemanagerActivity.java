@@ -263,8 +263,8 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 	
 	private void initializeLogic() {
 		// These flags are reset to "0" each time the activity is created.
-		file.edit().putString("rmnd", ("0")).commit();
-		file.edit().putString("btn_view", ("0")).commit();
+		file.edit().putString("rmnd", "0").commit();
+		file.edit().putString("btn_view", "0").commit();
 		// setChecked fires onCheckedChanged, which sets qa_on and writes "qa" again.
 		if (file.getString("qa", "").equals("1")){
 			qa_on.setVisibility(View.VISIBLE);

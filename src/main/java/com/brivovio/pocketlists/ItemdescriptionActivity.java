@@ -265,11 +265,10 @@ public class ItemdescriptionActivity extends FragmentActivity {
                         // 0-based for Calendar and setting seconds to 0. "yyyyM3d5h14m30" becomes
                         // Calendar month 2, day 5, 14:30.
                         calendar.set(Integer.parseInt(getdate().substring(0,4)), Integer.parseInt(getdate().substring(5,getdate().indexOf("d")))-1, Integer.parseInt(getdate().substring(getdate().indexOf("d")+1,getdate().indexOf("h"))), Integer.parseInt(getdate().substring(getdate().indexOf("h")+1,getdate().indexOf("m"))), Integer.parseInt(getdate().substring(getdate().indexOf("m")+1)), 0);
-                        EditText message1 = findViewById(R.id.message);
                         // A time already past is not re-armed, or it would fire again on each save.
                         if (calendar.getTimeInMillis() > System.currentTimeMillis()) {
                             int requestcode = getID();
-                            scheduleNotification(getNotification(message1.getText().toString(), requestcode), calendar.getTimeInMillis(), requestcode);
+                            scheduleNotification(getNotification(message.getText().toString(), requestcode), calendar.getTimeInMillis(), requestcode);
                         }
                     }
                     finish();
@@ -289,14 +288,13 @@ public class ItemdescriptionActivity extends FragmentActivity {
 
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> _param1, View _param2, int _param3, long _param4) {
-                final int _position = _param3;
+            public void onItemSelected(AdapterView<?> _parent, View _view, int _position, long _id) {
                 // Remembers the selected tag so a new item starts on the last tag chosen.
                 file.edit().putString("selected_tag", tags.get(_position)).commit();
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> _param1) {
+            public void onNothingSelected(AdapterView<?> _parent) {
 
             }
         });
@@ -435,8 +433,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
     }
 
     private String getdate(){
-        String string = date.getText().toString();
-        return string;
+        return date.getText().toString();
     }
 
     /**
