@@ -88,7 +88,7 @@ public class BootService extends IntentService {
 				Intent removeNotificationFlag = new Intent(this, EditFile.class);	//EditFile receiver will receive this intent when notification is cleared.
 																				//when a notification is cleared the alarm rows with this name are removed.
 				removeNotificationFlag.putExtra(EditFile.ID, request_code);
-				removeNotificationFlag.putExtra(EditFile.name, c.getString(c.getColumnIndex("name")));
+				removeNotificationFlag.putExtra(EditFile.NAME, c.getString(c.getColumnIndex("name")));
 				// The same request code is shared by three PendingIntents. They target different
 				// components, so they stay distinct. FLAG_UPDATE_CURRENT refreshes the extras of
 				// an existing match.

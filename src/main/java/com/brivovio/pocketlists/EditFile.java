@@ -16,7 +16,7 @@ public class EditFile extends BroadcastReceiver {
 	private SharedPreferences file;					//Holds data file
 	
 	public static String ID = "requestCode";		//Alarm request code that was used to set the alarm.
-	public static String name = "";					//When EditFile receiver receives an Intent, if the name is equal
+	public static String NAME = "";					//When EditFile receiver receives an Intent, if the name is equal
 													//to the name in the current item in data file, then this item
 													//will be flagged as removed.
 	@Override
@@ -24,8 +24,8 @@ public class EditFile extends BroadcastReceiver {
 		
 		file = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 		
-		int iD = intent.getIntExtra(ID, 0);
-		String str_name = intent.getStringExtra(name);
+		int id = intent.getIntExtra(ID, 0);
+		String str_name = intent.getStringExtra(NAME);
 		
 		int j = 1;
 		
@@ -39,11 +39,11 @@ public class EditFile extends BroadcastReceiver {
 				// Keeps the text before the first "/r\\" and appends "/r\\/m\\/i\\".
 				file.edit().putString(String.valueOf(j), current_string.substring(0, current_string.indexOf("/r\\")).concat("/r\\/m\\/i\\")).commit();
 				if (file.getString("free_ids", "").equals("")) {
-					file.edit().putString("free_ids", String.valueOf(iD)).commit();
+					file.edit().putString("free_ids", String.valueOf(id)).commit();
 				}
 				else {
 					// Free IDs form a comma list, for example 5 then 7 gives "5,7".
-					file.edit().putString("free_ids", file.getString("free_ids", "").concat(",").concat(String.valueOf(iD))).commit();
+					file.edit().putString("free_ids", file.getString("free_ids", "").concat(",").concat(String.valueOf(id))).commit();
 				}
 				
 				SQLiteDatabase myDB;

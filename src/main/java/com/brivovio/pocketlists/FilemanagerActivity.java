@@ -61,7 +61,7 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 	 * One intent reused for every launch, so extras and flags set earlier are still there on later
 	 * launches.
 	 */
-	private Intent Item = new Intent();
+	private Intent screen = new Intent();
 	private Intent marketIntent = new Intent();
 	
 	private ListView listview1;
@@ -117,9 +117,9 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 				if (!file.getString("qa", "").equals("1")) {
 					_sort_nolist();
 					if (ok) {
-						Item.putExtra("add_view", "a");
-						Item.setClass(getApplicationContext(), ItemdescriptionActivity.class);
-						startActivity(Item);
+						screen.putExtra("add_view", "a");
+						screen.setClass(getApplicationContext(), ItemdescriptionActivity.class);
+						startActivity(screen);
 						}
 				}
 				else {
@@ -146,17 +146,17 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 			public void onItemClick(AdapterView<?> _parent, View _view, final int _position, long _id) {
 				// The placeholder row stands for an empty list and has no record to open.
 				if (!items_names.get(0).equals(getString(R.string.empty_list))) {
-					Item.putExtra("add_view", "v");
+					screen.putExtra("add_view", "v");
 					count = 1;
 					// Finds the storage key of the tapped name by scanning from key 1. Names are
 					// unique, so the first match is the record. The loop assumes the name exists.
 					while (!file.getString(String.valueOf((long)(count)), "").substring(0, file.getString(String.valueOf((long)(count)), "").indexOf("/t\\")).equals(tagfilter.get(_position))) {
 						count++;
 					}
-					Item.putExtra("position", String.valueOf((long)(count)));
-					Item.putExtra("name", String.valueOf(_parent.getAdapter().getItem(_position)));
-					Item.setClass(getApplicationContext(), ItemdescriptionActivity.class);
-					startActivity(Item);
+					screen.putExtra("position", String.valueOf((long)(count)));
+					screen.putExtra("name", String.valueOf(_parent.getAdapter().getItem(_position)));
+					screen.setClass(getApplicationContext(), ItemdescriptionActivity.class);
+					startActivity(screen);
 				}
 			}
 		});
@@ -164,11 +164,11 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 		tags_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				// setFlags replaces the flags on the shared Item intent, so later launches through
-				// Item also carry CLEAR_TOP.
-				Item.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				Item.setClass(getApplicationContext(), TagsActivity.class);
-				startActivity(Item);
+				// setFlags replaces the flags on the shared screen intent, so later launches through
+				// screen also carry CLEAR_TOP.
+				screen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				screen.setClass(getApplicationContext(), TagsActivity.class);
+				startActivity(screen);
 			}
 		});
 		
@@ -381,7 +381,7 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 					// the input. TERTIARY strength treats case and accent differences as distinct.
 					if (collator.compare(edittext1.getText().toString(),items_names.get((int)(count))) < 0 ) {
 						items.add((int)(count), edittext1.getText().toString().concat("/t\\".concat(tags.get(spinner1.getSelectedItemPosition()).concat("/d\\/r\\/m\\/i\\"))));
-						Item.putExtra("position", String.valueOf((long)(count + 1)));
+						screen.putExtra("position", String.valueOf((long)(count + 1)));
 						break;
 					}
 					else {
@@ -389,7 +389,7 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 						// rewrites the unchanged list.
 						if (collator.compare(edittext1.getText().toString(), items_names.get((int)(count))) == 0 ) {
 							showMessage(getString(R.string.item_in_list));
-							Item.putExtra("position", String.valueOf((long)(count + 1)));
+							screen.putExtra("position", String.valueOf((long)(count + 1)));
 							break;
 						}
 						else{
@@ -397,7 +397,7 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 							// is one past the last key.
 							if (count == items_names.size() - 1) {
 								items.add(edittext1.getText().toString().concat("/t\\".concat(tags.get(spinner1.getSelectedItemPosition()).concat("/d\\/r\\/m\\/i\\"))));
-								Item.putExtra("position", String.valueOf((long)(count + 2)));
+								screen.putExtra("position", String.valueOf((long)(count + 2)));
 								break;
 							}
 							else{
@@ -411,7 +411,7 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 				// Removes the empty-list placeholder so that it is never counted as a name.
 				items_names.clear();
 				items.add(edittext1.getText().toString().concat("/t\\".concat(tags.get(spinner1.getSelectedItemPosition()).concat("/d\\/r\\/m\\/i\\"))));
-				Item.putExtra("position", "1");
+				screen.putExtra("position", "1");
 			}
 		}
 		else{
@@ -445,8 +445,8 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 					// Same search as _sort, but the input's first letter is uppercased first. Only
 					// "position" and "name" are set, and nothing is written.
 					if (collator.compare(firstCharToUpperCase(edittext1.getText().toString()),items_names.get((int)(count))) < 0 ) {
-						Item.putExtra("position", String.valueOf((long)(count + 1)));
-						Item.putExtra("name", firstCharToUpperCase(edittext1.getText().toString()));
+						screen.putExtra("position", String.valueOf((long)(count + 1)));
+						screen.putExtra("name", firstCharToUpperCase(edittext1.getText().toString()));
 						break;
 					}
 					else {
@@ -454,14 +454,14 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 							showMessage(getString(R.string.item_in_list));
 							// A leading "*" on the position marks a name that already exists at
 							// that key.
-							Item.putExtra("position", "*".concat(String.valueOf((long)(count + 1))));
-							Item.putExtra("name", firstCharToUpperCase(edittext1.getText().toString()));
+							screen.putExtra("position", "*".concat(String.valueOf((long)(count + 1))));
+							screen.putExtra("name", firstCharToUpperCase(edittext1.getText().toString()));
 							break;
 						}
 						else{
 							if (count == items_names.size() - 1) {
-								Item.putExtra("position", String.valueOf((long)(count + 2)));
-								Item.putExtra("name", firstCharToUpperCase(edittext1.getText().toString()));
+								screen.putExtra("position", String.valueOf((long)(count + 2)));
+								screen.putExtra("name", firstCharToUpperCase(edittext1.getText().toString()));
 								break;
 							}
 							else{
@@ -472,8 +472,8 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 				}
 			}
 			else{
-				Item.putExtra("position", "1");
-				Item.putExtra("name", firstCharToUpperCase(edittext1.getText().toString()));
+				screen.putExtra("position", "1");
+				screen.putExtra("name", firstCharToUpperCase(edittext1.getText().toString()));
 			}
 		}
 		else{
@@ -515,8 +515,8 @@ public class FilemanagerActivity extends Activity implements PopupMenu.OnMenuIte
 		switch(item.getItemId())
 		{
 			case R.id.delete_data:
-				Item.setClass(getApplicationContext(), ClearfileActivity.class);
-				startActivity(Item);
+				screen.setClass(getApplicationContext(), ClearfileActivity.class);
+				startActivity(screen);
 			return true;
 			case R.id.more_apps:
 				marketIntent.setAction(Intent.ACTION_VIEW);

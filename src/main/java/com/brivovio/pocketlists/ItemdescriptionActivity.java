@@ -538,7 +538,7 @@ public class ItemdescriptionActivity extends FragmentActivity {
 
         Intent intent = new Intent(this, EditFile.class);
         intent.putExtra(EditFile.ID, requestCode);
-        intent.putExtra(EditFile.name, name.getText().toString());
+        intent.putExtra(EditFile.NAME, name.getText().toString());
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

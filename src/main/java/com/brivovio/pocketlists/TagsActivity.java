@@ -256,20 +256,20 @@ public class TagsActivity extends Activity {
 		}
 		else {
 			if (ok) {
-				final Collator usCollator = Collator.getInstance(Locale.getDefault()); // Get default locale
+				final Collator collator = Collator.getInstance(Locale.getDefault()); // Get default locale
 				// TERTIARY strength counts case and accent differences, so "milk" and "Milk" are
 				// distinct tags. Only fully equal text is reported as a duplicate.
-				usCollator.setStrength(Collator.TERTIARY);
+				collator.setStrength(Collator.TERTIARY);
 				count = 0;
 				while (true) {
-					int pos = usCollator.compare(edittext1.getText().toString(), tags.get((int)count));
+					int comparison = collator.compare(edittext1.getText().toString(), tags.get((int)count));
 					// The input goes before the first tag that sorts after it. If no tag does, it
 					// is appended at the end.
-					if (pos < 0) {
+					if (comparison < 0) {
 						tags.add((int)count, edittext1.getText().toString());
 						return;
 					}
-					else if (pos == 0) {
+					else if (comparison == 0) {
 						showMessage(getString(R.string.tag_in_list));
 						return;
 					}
